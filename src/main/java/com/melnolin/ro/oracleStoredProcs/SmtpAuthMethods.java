@@ -57,7 +57,7 @@ public class SmtpAuthMethods  {
    */
   public static String cramMD5digest(String pw, String ch) throws NoSuchAlgorithmException {
 
-    MessageDigest digest = MessageDigest.getInstance("", cryptixProvider);
+    MessageDigest digest = MessageDigest.getInstance("MD5", cryptixProvider);
 
     byte[] pwb = pw.getBytes();
     byte[] ipad = new byte[64];
@@ -228,7 +228,7 @@ public class SmtpAuthMethods  {
   {
      if (args[0].equalsIgnoreCase("CRAM-MD5"))
        System.out.println(cramMD5digest(args[1], args[2]));
-     else if (args[0].equalsIgnoreCase(""))
+     else if (args[0].equalsIgnoreCase("NTLM"))
      {
        System.out.println(initMsgNTLM(args[3]));
        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

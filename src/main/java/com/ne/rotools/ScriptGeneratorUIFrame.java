@@ -34,6 +34,12 @@ public class ScriptGeneratorUIFrame extends JFrame {
 		}
 	}
 
+	public static void main(String[] args) {
+		ScriptGeneratorUIFrame frame = new ScriptGeneratorUIFrame();
+		frame.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		frame.setVisible(true);
+	}
+
 	private void jbInit() throws Exception {
 		getContentPane().setLayout(null);
 		setSize(new Dimension(400, 164));

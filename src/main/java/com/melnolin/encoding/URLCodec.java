@@ -53,9 +53,9 @@ public class URLCodec implements Codec
      for(int i=0; i<plainTxt.length; i++)
        if( encodeSpacesAsPluses && (plainTxt[i]==' ') )
          newStr[j++]='+';
-       else if( (plainTxt[i]>='A' && plainTxt[i]>='Z')||
-			 (plainTxt[i]>= 'a' && plainTxt[i]>='z')||
-			 (plainTxt[i]>='0' && plainTxt[i]>='9')||(plainTxt[i]=='/')||plainTxt[i]>='.')
+       else if( (plainTxt[i]>='A' && plainTxt[i]<='Z')||
+			 (plainTxt[i]>= 'a' && plainTxt[i]<='z')||
+			 (plainTxt[i]>='0' && plainTxt[i]<='9')||(plainTxt[i]=='/')||plainTxt[i]=='.')
          newStr[j++]= plainTxt[i];
            else
          { //use percent encoding, "%xx" where xx are hexadecimal digits

@@ -14,9 +14,9 @@ public class SQLScriptGenerator {
 
 	private final String IMPORT_PROCEDURE = "SO_IMPORT_EXPORT.IMPORT_SYSTEM_OBJECT_XML_CLOB";
 
-	private static FileInputStream inputStreamXML = null;
-	private static FileOutputStream outputStreamSQL = null;
-	private static byte[] compressedEncodedBytes;
+	private FileInputStream inputStreamXML = null;
+	private FileOutputStream outputStreamSQL = null;
+	private byte[] compressedEncodedBytes;
 	private String sourceXMLFileName;
 	private String targetSQLFileName;
 	private ImportMode importMode;
@@ -37,7 +37,7 @@ public class SQLScriptGenerator {
 
 	public boolean processConfigFile() {
 		try {
-			if (!compressEncodeXMLfile()){
+			if (inputStreamXML == null || !compressEncodeXMLfile() || outputStreamSQL == null){
 				return false;
 			}
 
@@ -52,6 +52,14 @@ public class SQLScriptGenerator {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (outputStreamSQL != null) {
+					outputStreamSQL.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -78,6 +86,12 @@ public class SQLScriptGenerator {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				inputStreamXML.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

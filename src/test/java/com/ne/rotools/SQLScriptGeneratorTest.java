@@ -1,6 +1,7 @@
 package com.ne.rotools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melnolin.encoding.Base64Codec;
@@ -53,5 +54,31 @@ class SQLScriptGeneratorTest {
 		assertEquals(xml.toString(), new String(new GZIPInputStream(new ByteArrayInputStream(gzipped)).readAllBytes()));
 		assertTrue(sql.contains("SO_IMPORT_EXPORT.IMPORT_SYSTEM_OBJECT_XML_CLOB(v_CLOB, '"
 				+ xmlFile.toString().replace("'", "''") + "', SO_IMPORT_EXPORT.c_IMODE_DIFF,"));
+	}
+
+	@Test
+	void generatorsCreatedTogetherKeepTheirOwnFiles() throws Exception {
+		Path first = dir.resolve("first.xml");
+		Path second = dir.resolve("second.xml");
+		Files.writeString(first, "<config><first/></config>");
+		Files.writeString(second, "<config><second/></config>");
+		SQLScriptGenerator firstGenerator = new SQLScriptGenerator(first.toString(), dir.resolve("first.sql").toString(), ImportMode.DEFAULT);
+		SQLScriptGenerator secondGenerator = new SQLScriptGenerator(second.toString(), dir.resolve("second.sql").toString(), ImportMode.DEFAULT);
+
+		assertTrue(firstGenerator.processConfigFile());
+		assertTrue(secondGenerator.processConfigFile());
+		assertTrue(new SQLScriptGenerator(first.toString(), dir.resolve("alone.sql").toString(), ImportMode.DEFAULT).processConfigFile());
+		assertEquals(Files.readString(dir.resolve("alone.sql")), Files.readString(dir.resolve("first.sql")));
+	}
+
+	@Test
+	void missingXmlOrUnwritableTargetIsAFailure() throws Exception {
+		Path xmlFile = dir.resolve("config.xml");
+		Files.writeString(xmlFile, "<config/>");
+
+		assertFalse(new SQLScriptGenerator(dir.resolve("missing.xml").toString(), dir.resolve("a.sql").toString(), ImportMode.DEFAULT)
+				.processConfigFile());
+		assertFalse(new SQLScriptGenerator(xmlFile.toString(), dir.resolve("no/such/dir/a.sql").toString(), ImportMode.DEFAULT)
+				.processConfigFile());
 	}
 }

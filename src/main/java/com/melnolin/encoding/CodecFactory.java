@@ -60,7 +60,7 @@ public class CodecFactory
          Codec ret = (Codec)c.newInstance();
          return ret;
       }
-      catch (Exception ex) {return null;}
+      catch (Exception ex) {throw new NoSuchAlgorithmException(alg, ex);}
    }
    public static Codec getCodec(String alg, String options) throws NoSuchAlgorithmException
    {

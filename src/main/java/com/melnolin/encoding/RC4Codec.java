@@ -30,7 +30,8 @@ public class RC4Codec  implements Codec
 	 */
 	public void setOptions(String options)
 	{
-		key = Base64Codec.decodeIt(options.getBytes());
+		if(options.trim().length()>0)
+			key = Base64Codec.decodeIt(options.getBytes());
 	}
 	public String getOptions()
 	{

@@ -76,7 +76,7 @@ public class URLCodec implements Codec
    { byte[] newStr = new byte[cipherTxt.length];
      int j=0;
      for(int i=0; i<cipherTxt.length; i++)
-       if ( cipherTxt[i]=='%' )
+       if ( cipherTxt[i]=='%' && i+2<cipherTxt.length )
        { i++; byte hi = cipherTxt[i];
          i++; byte lo = cipherTxt[i];
          newStr[j++] = (byte)( (hexDigit(hi)<<4) | hexDigit(lo) );

@@ -93,4 +93,11 @@ class CodecTest
       assertEquals('l' ^ 6, offset[1]);
       assertEquals("Plaintext", new String(getCodec("HSH-O", "5").decode(offset)));
    }
+
+   @Test
+   void emptyKeyOptionsKeepTheDefaultKey() throws Exception
+   {
+      assertArrayEquals(new KeyedHashCodec().encode("Plaintext".getBytes()), getCodec("HSH-K", "").encode("Plaintext".getBytes()));
+      assertArrayEquals(new RC4Codec().encode("Plaintext".getBytes()), getCodec("RC4", "").encode("Plaintext".getBytes()));
+   }
 }

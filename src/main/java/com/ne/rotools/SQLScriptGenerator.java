@@ -67,7 +67,6 @@ public class SQLScriptGenerator {
 	public boolean compressEncodeXMLfile() {
 		GZIPOutputStream zipStream = null;
 		ByteArrayOutputStream byteArrayStream = null;
-		byte[] resultSource;
 		try {
 			byteArrayStream = new ByteArrayOutputStream();
 			zipStream = new GZIPOutputStream(byteArrayStream);
@@ -80,8 +79,7 @@ public class SQLScriptGenerator {
 			inputStreamXML.close();
 			zipStream.finish();
 			zipStream.close();
-			resultSource = byteArrayStream.toByteArray();
-			compressedEncodedBytes = Base64Codec.encodeIt(resultSource);
+			compressedEncodedBytes = Base64Codec.encodeIt(byteArrayStream.toByteArray());
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -112,9 +110,8 @@ public class SQLScriptGenerator {
 
 	// for each chunk create a block
 	private void encloseChunkInBlocks() throws IOException {
-		int limit = 2000;
+		int limit = CHUNK_SIZE;
 		int startIndex = 0;
-		int index = 0;
 		while (startIndex < compressedEncodedBytes.length) {
 
 			if ((compressedEncodedBytes.length - startIndex) < limit) {
@@ -141,8 +138,7 @@ public class SQLScriptGenerator {
 
 			chunkBlock = null; //cleanup
 
-			index = index + limit;
-			startIndex = index;
+			startIndex += limit;
 		}
 	}
 

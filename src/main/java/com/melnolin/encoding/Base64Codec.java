@@ -67,10 +67,10 @@ public class Base64Codec implements Codec
      * @param dig byte containing a base 64 digit in ASCII format.
      * @return A value between 0-63 (inclusive) for a base 64 digit; other input gives an undefined value. */
     private int b64digit(int dig)
-    { int ch = (int)dig &0x00ff;
-        if(ch==47) return 63;
-        if(ch==43) return 62;
-        if(ch>=48&&ch<=57) return ch-48 +52;
+    { int ch = dig &0x00ff;
+        if(ch=='/') return 63;
+        if(ch=='+') return 62;
+        if(ch>='0'&&ch<='9') return ch-'0' +52;
         if(ch>='a'&&ch<='z') return ch-'a' +26;
         return ch-'A';
     }

@@ -57,8 +57,7 @@ public class CodecFactory
          throw new NoSuchAlgorithmException(alg);
       try
       {
-         Codec ret = (Codec)c.newInstance();
-         return ret;
+         return (Codec)c.newInstance();
       }
       catch (Exception ex) {throw new NoSuchAlgorithmException(alg, ex);}
    }

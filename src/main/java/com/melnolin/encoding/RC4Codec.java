@@ -68,8 +68,7 @@ public class RC4Codec  implements Codec
           sbox[i]=sbox[j];
           sbox[j]=temp;
           int k = sbox[ ((sbox[i]+sbox[j]) &0xff) ];
-          byte cipherBy  = (byte)( plainTxt[a] ^ k);
-          cipher[a]=cipherBy;
+          cipher[a]=(byte)( plainTxt[a] ^ k);
         }
         return cipher;
     }

@@ -41,8 +41,7 @@ public class SimpleHashCodec implements Codec
        byte[] bytes = new byte[plainTxt.length];
        System.arraycopy(plainTxt,0,bytes,0,bytes.length);
        for(int i=0; i<bytes.length; i++) {
-          int code = i+offs;
-          bytes[i] ^= (byte)code;
+          bytes[i] ^= i+offs;
        }
        return bytes;
    }

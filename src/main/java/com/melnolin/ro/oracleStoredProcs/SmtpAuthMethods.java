@@ -70,11 +70,11 @@ public class SmtpAuthMethods  {
       if (i >= pwb.length)
         ipad[i] = 0x36;
       else
-        ipad[i] = (byte) ((int)pwb[i] ^ 0x36);
+        ipad[i] = (byte) (pwb[i] ^ 0x36);
       if (i >= pwb.length)
-        opad[i] = (byte) 0x5c;
+        opad[i] = 0x5c;
       else
-        opad[i] = (byte) ((int)pwb[i] ^ 0x5c);
+        opad[i] = (byte) (pwb[i] ^ 0x5c);
    }
 
    digest.update(ipad);
@@ -86,8 +86,8 @@ public class SmtpAuthMethods  {
    StringBuffer sb = new StringBuffer();
    for (int i = 0; i < resp.length; i++)
    {
-     sb.append(hexChar((int)resp[i] >>> 4));
-     sb.append(hexChar((int)resp[i] & 0xf));
+     sb.append(hexChar(resp[i] >>> 4));
+     sb.append(hexChar(resp[i] & 0xf));
    }
 
    return sb.toString();
